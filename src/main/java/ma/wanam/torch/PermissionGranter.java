@@ -84,6 +84,7 @@ public class PermissionGranter {
                 gpGids = (int[]) XposedHelpers.getObjectField(extras, "gids");
                 bpGids = (int[]) XposedHelpers.getObjectField(permission, "gids");
                 appended = (int[]) XposedHelpers.callStaticMethod(param.thisObject.getClass(), "appendInts", gpGids, bpGids);
+                XposedHelpers.setObjectField(extras, "gids", appended);
 			}
 
 			if (!grantedPerms.contains(VIBRATE)) {
@@ -93,6 +94,7 @@ public class PermissionGranter {
 				gpGids = (int[]) XposedHelpers.getObjectField(extras, "gids");
                 bpGids = (int[]) XposedHelpers.getObjectField(permission, "gids");
                 appended = (int[]) XposedHelpers.callStaticMethod(param.thisObject.getClass(), "appendInts", gpGids, bpGids);
+                XposedHelpers.setObjectField(extras, "gids", appended);
 			}
 		}
 	}
