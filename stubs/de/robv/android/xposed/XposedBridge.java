@@ -17,13 +17,10 @@ public final class XposedBridge {
 		t.printStackTrace();
 	}
 
-	static synchronized void hookMethod(Member method, XC_MethodHook callback) {
-		List<XC_MethodHook> callbacks = hooks.get(method);
-		if (callbacks == null) {
-			callbacks = new ArrayList<XC_MethodHook>();
-			hooks.put(method, callbacks);
-		}
-		callbacks.add(callback);
+	static void hookMethod(Member method, XC_MethodHook callback) {
+		if (!hooks.containsKey(method))
+			hooks.put(method, new ArrayList<XC_MethodHook>());
+		hooks.get(method).add(callback);
 	}
 
 	public static void hookAllMethods(Class<?> hookClass, String methodName, XC_MethodHook callback) {
@@ -35,10 +32,7 @@ public final class XposedBridge {
 
 	/** Calls a method as the host does once it is hooked: before-hooks, the original unless a hook set a result, after-hooks. */
 	public static Object invokeHooked(Method method, Object thisObject, Object... args) throws Throwable {
-		List<XC_MethodHook> callbacks;
-		synchronized (XposedBridge.class) {
-			callbacks = hooks.containsKey(method) ? new ArrayList<XC_MethodHook>(hooks.get(method)) : new ArrayList<XC_MethodHook>();
-		}
+		List<XC_MethodHook> callbacks = hooks.containsKey(method) ? hooks.get(method) : new ArrayList<XC_MethodHook>();
 		XC_MethodHook.MethodHookParam param = new XC_MethodHook.MethodHookParam();
 		param.method = method;
 		param.thisObject = thisObject;
