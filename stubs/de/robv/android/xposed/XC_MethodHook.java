@@ -1,8 +1,6 @@
 /* Stand-in for the Xposed framework (a host program no registry here serves): only what this project calls. */
 package de.robv.android.xposed;
 
-import java.lang.reflect.Member;
-
 public abstract class XC_MethodHook {
 	protected void beforeHookedMethod(MethodHookParam param) throws Throwable {
 	}
@@ -11,7 +9,6 @@ public abstract class XC_MethodHook {
 	}
 
 	public static class MethodHookParam {
-		public Member method;
 		public Object thisObject;
 		public Object[] args;
 		private Object result;

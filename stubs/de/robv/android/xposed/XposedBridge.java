@@ -34,7 +34,6 @@ public final class XposedBridge {
 	public static Object invokeHooked(Method method, Object thisObject, Object... args) throws Throwable {
 		List<XC_MethodHook> callbacks = hooks.containsKey(method) ? hooks.get(method) : new ArrayList<XC_MethodHook>();
 		XC_MethodHook.MethodHookParam param = new XC_MethodHook.MethodHookParam();
-		param.method = method;
 		param.thisObject = thisObject;
 		param.args = args;
 		for (XC_MethodHook callback : callbacks)

@@ -15,11 +15,7 @@ public final class XposedHelpers {
 			int dot = className.lastIndexOf('.');
 			if (dot < 0)
 				throw new NoClassDefFoundError(className);
-			try {
-				return findClass(className.substring(0, dot) + '$' + className.substring(dot + 1), classLoader);
-			} catch (NoClassDefFoundError e2) {
-				throw new NoClassDefFoundError(className);
-			}
+			return findClass(className.substring(0, dot) + '$' + className.substring(dot + 1), classLoader);
 		}
 	}
 
