@@ -63,8 +63,8 @@ public class TorchActivity extends Activity implements SurfaceHolder.Callback {
 		sharedPreferences =  PreferenceManager.getDefaultSharedPreferences(this);
 		
 		try {
-			// Acquired here and again in onResume, and released in onPause. The isHeld check in
-			// acquireLock keeps repeated calls from stacking acquisitions.
+			// Acquired here and again in onResume, and released in onPause once the torch is off, or in
+			// ledOff. The isHeld check in acquireLock keeps repeated calls from stacking acquisitions.
 			acquireLock();		
 			
             // A launch toggles the torch. It turns it on when off. When on, it releases the camera
@@ -126,6 +126,7 @@ public class TorchActivity extends Activity implements SurfaceHolder.Callback {
 			{
 				mHandler = new Handler();
 			}
+			mHandler.removeCallbacksAndMessages(null);
 			MainApplication.setTorchON(true);
 			
 			// auto OFF
@@ -176,6 +177,8 @@ public class TorchActivity extends Activity implements SurfaceHolder.Callback {
 
 		try {
 			MainApplication.setTorchON(false);
+			if (MainApplication.wl != null && MainApplication.wl.isHeld())
+				MainApplication.wl.release();
 			// Finishing the activity leads to onDestroy, which removes the surface callback and
 			// unregisters the receiver.
 			if (mContext != null) ((Activity) mContext).finish();
@@ -282,8 +285,8 @@ public class TorchActivity extends Activity implements SurfaceHolder.Callback {
 	@Override
 	protected void onPause() {
 		try {
-			// Releasing here means the lock is held only between onResume and onPause.
-			if (MainApplication.wl != null && MainApplication.wl.isHeld())
+			// Kept while the torch is on, so the auto-off timer runs with the screen off.
+			if (MainApplication.wl != null && MainApplication.wl.isHeld() && !MainApplication.isTorchON())
 			{
 				MainApplication.wl.release();
 			}

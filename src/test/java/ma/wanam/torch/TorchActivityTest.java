@@ -104,10 +104,35 @@ public class TorchActivityTest {
 	}
 
 	@Test
-	public void partialWakeLockHeldWhileResumed() {
+	public void torchTurnedOnAgainKeepsItsOwnDelay() {
+		Robolectric.setupActivity(TorchActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		app.sendBroadcast(new Intent(Constants.TORCH_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		Robolectric.setupActivity(TorchActivity.class);
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+		assertTrue(MainApplication.isTorchON());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		assertFalse(MainApplication.isTorchON());
+	}
+
+	@Test
+	public void partialWakeLockHeldWhileTorchIsOn() {
 		ActivityController<TorchActivity> controller = Robolectric.buildActivity(TorchActivity.class).setup();
 		assertTrue(MainApplication.wl.isHeld());
 		assertEquals(PowerManager.PARTIAL_WAKE_LOCK, (int) ReflectionHelpers.getField(MainApplication.wl, "mFlags"));
+		// The screen going off pauses the activity; the lock keeps the auto-off timer running.
+		controller.pause().stop();
+		assertTrue(MainApplication.wl.isHeld());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+		assertFalse(MainApplication.isTorchON());
+		assertFalse(MainApplication.wl.isHeld());
+		controller.destroy();
+
+		controller = Robolectric.buildActivity(TorchActivity.class).setup();
+		app.sendBroadcast(new Intent(Constants.TORCH_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
 		controller.pause();
 		assertFalse(MainApplication.wl.isHeld());
 		controller.resume();
