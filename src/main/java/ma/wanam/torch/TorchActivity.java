@@ -59,7 +59,7 @@ public class TorchActivity extends Activity implements SurfaceHolder.Callback {
         // the timer.
         mContext = this;
 		setContentView(R.layout.torch_main);
-		preview = (SurfaceView)findViewById(R.id.surface);
+		preview = findViewById(R.id.surface);
 		sharedPreferences =  PreferenceManager.getDefaultSharedPreferences(this);
 		
 		try {
