@@ -95,14 +95,14 @@ public class Utils {
 			if (list.exists() && list.canRead()) {
 				// Entries are matched by substring against the installed APK path, not the package
 				// name.
-				String pName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).applicationInfo.sourceDir;
+				String apkPath = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).applicationInfo.sourceDir;
 				s = new Scanner(list);
 				// From here the list counts as readable, so a later read error returns 0 or 1,
 				// never -1.
 				ret = 0;
 				while (s.hasNextLine()) {
 					String line = s.nextLine();
-					if (line.contains(pName))
+					if (line.contains(apkPath))
 						ret = 1;
 				}
 			}
